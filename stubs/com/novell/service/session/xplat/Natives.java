@@ -135,7 +135,7 @@ public class Natives
     }
 
     /**
-     * Opens a handle to a server of the tree, on an existing connection where there is one.
+     * Opens a handle to a server of the tree, on an existing connection to one where there is one.
      */
     public static synchronized int openConnectionByTree(String tree) throws NSIException
     {
@@ -144,8 +144,9 @@ public class Natives
             throw new NSIException("No tree " + tree, NO_SUCH_SERVER);
         }
         for (int i = 0; i < names.length; i++) {
-            if (find(names[i]) != null) {
-                return connect(names[i]);
+            Conn c = find(names[i]);
+            if (c != null) {
+                return newHandle(c);
             }
         }
         return connect(names[0]);
@@ -516,17 +517,14 @@ public class Natives
     }
 
     /**
-     * @return a new handle on the server's connection, made when there is none
+     * @return a handle on a new connection to the server
      */
     private static int connect(String server)
     {
-        Conn c = find(server);
-        if (c == null) {
-            c = new Conn();
-            c.ref = next++;
-            c.server = server;
-            connections.put(new Integer(c.ref), c);
-        }
+        Conn c = new Conn();
+        c.ref = next++;
+        c.server = server;
+        connections.put(new Integer(c.ref), c);
         return newHandle(c);
     }
 
