@@ -160,7 +160,7 @@ public class Natives
         Vector refs = new Vector();
         for (Enumeration e = connections.elements(); e.hasMoreElements(); ) {
             Conn c = (Conn)e.nextElement();
-            if (property(c.server, "tree").equalsIgnoreCase(DomainName.strip(tree))) {
+            if (inTree(c.server, tree)) {
                 refs.addElement(new Integer(c.ref));
             }
         }
@@ -487,13 +487,21 @@ public class Natives
         StringTokenizer st = new StringTokenizer(data.getProperty("servers"), ",");
         while (st.hasMoreTokens()) {
             String server = st.nextToken().trim();
-            if (tree == null || property(server, "tree").equalsIgnoreCase(DomainName.strip(tree))) {
+            if (tree == null || inTree(server, tree)) {
                 result.addElement(server);
             }
         }
         String[] names = new String[result.size()];
         result.copyInto(names);
         return names;
+    }
+
+    /**
+     * @return true when the server belongs to the tree (padding stripped)
+     */
+    private static boolean inTree(String server, String tree)
+    {
+        return property(server, "tree").equalsIgnoreCase(DomainName.strip(tree));
     }
 
     private static String pad(String tree)
