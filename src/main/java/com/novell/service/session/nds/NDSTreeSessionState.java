@@ -140,9 +140,17 @@ public class NDSTreeSessionState extends NDSContextSessionState
          // Opens a temporary connection to the named server and closes it before the addresses are
          // compared. Any exception, including a missing cached address, yields false.
          int conn = Natives.openConnection(context.getNativeHandle(), server);
-         Address addr = Natives.getConnInfoAddress(conn, 0, 0);
-         Address oldAddr = (Address) cached.getAttributes(new String[] { "CONN_SERVER_ADDRESS" }).getValue("CONN_SERVER_ADDRESS");
-         Natives.closeConnection(conn);
+         Address addr;
+         Address oldAddr;
+         try
+         {
+            addr = Natives.getConnInfoAddress(conn, 0, 0);
+            oldAddr = (Address) cached.getAttributes(new String[] { "CONN_SERVER_ADDRESS" }).getValue("CONN_SERVER_ADDRESS");
+         }
+         finally
+         {
+            Natives.closeConnection(conn);
+         }
          byte[] a1 = addr.getAddress();
          byte[] a2 = oldAddr.getAddress();
          if (specialCompareByteArrays(a1, a2))

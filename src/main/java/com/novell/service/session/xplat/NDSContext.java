@@ -197,6 +197,7 @@ public class NDSContext implements Serializable
             }
             catch (Exception e) { }
 
+            Exception cause = null;
             if (conn == null) {
                 try {
                     conn = xplatUtil.getConnectionByTreeName(environment,
@@ -209,19 +210,24 @@ public class NDSContext implements Serializable
                         xplatUtil.setContextInfo(this, 8, new Integer(cacheHandle));
                     }
                     catch (NSIException e) {
-                        // If that handle cannot be opened, the tree connection is closed and given
-                        // the error as its reason.
+                        // If that handle cannot be opened, the tree connection is closed, given
+                        // the error as its reason, and not returned.
                         xplatUtil.close(conn);
                         xplatUtil.setReason(conn, e);
+                        conn = null;
+                        cause = e;
                     }
                 }
-                catch (Exception e) { }
+                catch (Exception e) {
+                    cause = e;
+                }
             }
 
-            // Having no connection at all is reported as a context failure through xplatUtil.
+            // Having no connection at all is reported as a context failure through xplatUtil,
+            // with the error that lost it as the cause.
             if (conn == null)
                 throw xplatUtil.generateContextFailure(this,
-                    new SessionException("Lost all connections to tree"));
+                    new SessionException("Lost all connections to tree", cause));
         }
         else {
             try {
