@@ -12,7 +12,6 @@ import javax.naming.InvalidNameException;
 import javax.naming.Name;
 import javax.naming.Reference;
 import javax.naming.StringRefAddr;
-import javax.naming.directory.DirContext;
 import javax.naming.spi.ObjectFactory;
 
 /** <p>The object factory used to create <code>ServerDirContext</code>
@@ -22,8 +21,8 @@ import javax.naming.spi.ObjectFactory;
  * It is used via this internal API:
  *<p>
  *<blockquote><pre>
- *    ServerObjectFactory osf= new ServerObjectFactory();
- *    Object obj = osf.getObjectInstance(ref, null, null, env);
+ *    ServerObjectFactory factory= new ServerObjectFactory();
+ *    Object obj = factory.getObjectInstance(ref, null, null, env);
  *</pre></blockquote>
  * </p>
  */
@@ -36,12 +35,12 @@ public class ServerObjectFactory implements ObjectFactory
     /**
      * Creates the server context referenced by the given Reference.
      * @param obj the Reference object holding the provider URL of the session
-     * @param ctxo the name of the object (not used)
+     * @param name the name of the object (not used)
      * @param ctx the context relative to which the name is given (not used)
      * @param env the environment used in creating the context
      * @return the ServerDirContext for the referenced session
      */ 
-    public Object getObjectInstance(Object obj, Name ctxo, 
+    public Object getObjectInstance(Object obj, Name name, 
                                   Context ctx, Hashtable env) throws Exception
     {
         // A null environment is replaced with an empty table, so the clone below always has a
@@ -51,14 +50,14 @@ public class ServerObjectFactory implements ObjectFactory
         }
 
         // get the session path from the reference
-        String rString = (String)((StringRefAddr)((Reference)obj).get(
+        String sessionPath = (String)((StringRefAddr)((Reference)obj).get(
                                                   Context.PROVIDER_URL )).getContent();
 
         // The caller's table is cloned so that the provider URL, session manager and session added
         // below never change the environment that was passed in.
         Hashtable newEnv = (Hashtable)env.clone();
 
-        newEnv.put( Context.PROVIDER_URL, rString );
+        newEnv.put( Context.PROVIDER_URL, sessionPath );
 
         // Get session manager from passed in environment.
         SessionManager sManager = (SessionManager)newEnv.get( "java.naming.session.manager" );
@@ -77,21 +76,19 @@ public class ServerObjectFactory implements ObjectFactory
             newEnv.put( "java.naming.session.manager", sManager );
         }
 
-        Session sess = sManager.getSessionTop( rString );
-        String v = (String)sess.getAttributes(new String[]{"SESSION_TYPE"}).getValue("SESSION_TYPE");
+        Session sess = sManager.getSessionTop( sessionPath );
+        String sessionType = (String)sess.getAttributes(new String[]{"SESSION_TYPE"}).getValue("SESSION_TYPE");
 
         // a tree session is not a server
-        if(v.equalsIgnoreCase("TREE")) {
+        if(sessionType.equalsIgnoreCase("TREE")) {
             // A session whose SESSION_TYPE is "TREE", in any letter case, cannot back a server
             // context. The error names the provider URL.
-            throw new InvalidNameException( rString + " = " + "TREE");
+            throw new InvalidNameException( sessionPath + " = " + "TREE");
         }
         newEnv.put("java.naming.session", sess);
         
         // The context gets the cloned environment, which holds the provider URL, the session
         // manager and the resolved session.
-        DirContext dirC = new ServerDirContext( newEnv );
-
-        return dirC;
+        return new ServerDirContext( newEnv );
     }
 }
