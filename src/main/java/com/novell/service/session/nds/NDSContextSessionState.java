@@ -47,16 +47,13 @@ public abstract class NDSContextSessionState extends NDSSessionState
       // The context is closed before the superclass releases its resources. If closing fails, the
       // session is made invalid and the superclass release is not reached.
       NDSContext context = getContext();
+      try
       {
-
-         try
-         {
-            context.close();
-         }
-         catch (NSIException nsie)
-         {
-            throw InvalidSessionState.makeInvalid(attachedSession, nsie);
-         }
+         context.close();
+      }
+      catch (NSIException nsie)
+      {
+         throw InvalidSessionState.makeInvalid(attachedSession, nsie);
       }
       super.releaseResources();
    }
@@ -85,8 +82,7 @@ public abstract class NDSContextSessionState extends NDSSessionState
    {
       try
       {
-         SessionAttrs result = new SessionAttrs();
-         result = getContext().getAttributes(attribs);
+         SessionAttrs result = getContext().getAttributes(attribs);
          // Counts are compared, not names. The state and superclass lookups run only when fewer
          // values came back than names were asked for.
          if (result.count() != attribs.length)

@@ -121,10 +121,9 @@ public class NDSServerSessionState extends NDSContextSessionState
    {
       try
       {
-         SessionAttrs result = new SessionAttrs();
          // Lookup order is connection attributes, then server state attributes, then the
          // superclass chain. Each later step runs only while values are still short.
-         result = xplatUtil.getAttributes(getContext().getConnection(), attribs);
+         SessionAttrs result = xplatUtil.getAttributes(getContext().getConnection(), attribs);
          if (result.count() != attribs.length)
          {
             result.merge(getStateAttrs(attribs));

@@ -50,17 +50,15 @@ public class NDSTreeSessionState extends NDSContextSessionState
    protected void releaseResources() throws SessionException
    {
       NDSContext context = getContext();
+      try
       {
-         try
-         {
-            // Any Throwable from logout is ignored so the context is still closed by the
-            // superclass.
-            context.logout();
-         }
-         catch (Throwable t)
-         {}
-         super.releaseResources();
+         // Any Throwable from logout is ignored so the context is still closed by the
+         // superclass.
+         context.logout();
       }
+      catch (Throwable t)
+      {}
+      super.releaseResources();
    }
 
    public void authenticate(String name) throws SessionException
@@ -210,9 +208,9 @@ public class NDSTreeSessionState extends NDSContextSessionState
             catch (Exception ex)
             {
                rootCauses.addElement(ex);
-               InvalidDomainNameException idnef = new InvalidDomainNameException(server);
-               idnef.setRootCauses(rootCauses);
-               throw idnef;
+               InvalidDomainNameException invalidName = new InvalidDomainNameException(server);
+               invalidName.setRootCauses(rootCauses);
+               throw invalidName;
             }
          }
       }
@@ -221,7 +219,7 @@ public class NDSTreeSessionState extends NDSContextSessionState
 
    protected void validateChildren() throws SessionException
    {
-      Connections connTvr = xplatUtil.getTreeConnections(getDomainName());
+      Connections treeConns = xplatUtil.getTreeConnections(getDomainName());
       SessionEnumerator e = getChildren();
       while (e.hasMoreElements())
       {
@@ -231,16 +229,16 @@ public class NDSTreeSessionState extends NDSContextSessionState
             child = e.next();
             boolean found = false;
             Connection childConn = ((NDSServerSessionState) ((SessionImpl) child).getState()).getContext().getConnection();
-            ConnectionEnumerator enmn = connTvr.elements();
-            while (enmn.hasMoreElements())
+            ConnectionEnumerator treeEnum = treeConns.elements();
+            while (treeEnum.hasMoreElements())
             {
-               Connection conn = enmn.next();
+               Connection conn = treeEnum.next();
                if (xplatUtil.equals(conn, childConn))
                {
                   found = true;
                   // Removing the matched connection marks it as claimed, so the pass below does
                   // not create a second session for it.
-                  connTvr.remove(conn);
+                  treeConns.remove(conn);
                   break;
                }
             }
@@ -260,7 +258,7 @@ public class NDSTreeSessionState extends NDSContextSessionState
          }
       }
       // connections left over have no child session yet
-      ConnectionEnumerator c = connTvr.elements();
+      ConnectionEnumerator c = treeConns.elements();
       while (c.hasMoreElements())
       {
          Connection conn = c.next();
@@ -305,7 +303,7 @@ public class NDSTreeSessionState extends NDSContextSessionState
       {
          if (getContext().isAuthenticated())
          {
-            Connection conn = getContext().getConnection();
+            getContext().getConnection();
             return true;
          }
          return false;
