@@ -197,9 +197,9 @@ public class BinderyServerSessionState extends BinderySessionState
 	{
 		try {
 			// Only the value 1 counts as authenticated. Any other value returns false.
-			int identity = xplatUtil.getInfoValue( getConnection(), 1 );
+			int state = xplatUtil.getInfoValue( getConnection(), 1 );
 		
-			if(identity != 1) {
+			if(state != 1) {
 				return( false );
 			} else {
 				return( true );

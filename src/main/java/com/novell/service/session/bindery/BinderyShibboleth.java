@@ -136,7 +136,6 @@ public class BinderyShibboleth extends ShibbolethImpl
 	private Connection getConnection() throws SessionException {
 		// The state is read again on every call, so a state replaced on the session is picked up.
 		// A state that is not a BinderyServerSessionState throws ClassCastException.
-		final BinderySessionState ss = (BinderySessionState)session.getState();
-		return ( ( BinderyServerSessionState )ss).connection;
+		return ( ( BinderyServerSessionState )session.getState()).connection;
 	}
 }

@@ -32,34 +32,34 @@ public class NDSShibboleth extends ShibbolethImpl
       treeSession = getTreeSession(origSession);
    }
 
-   public void changePassword(String dn, String oldPW, String newPW, boolean cipher) throws SessionException
+   public void changePassword(String dn, String oldPW, String newPW, boolean bulk) throws SessionException
    {
       NDSContext context = getContext(treeSession);
-      context.changePassword(dn, oldPW, newPW, cipher);
+      context.changePassword(dn, oldPW, newPW, bulk);
    }
 
-   public void setPassword(String dn, String newPW, boolean cipher) throws SessionException
+   public void setPassword(String dn, String newPW, boolean bulk) throws SessionException
    {
       NDSContext context = getContext(treeSession);
-      context.setPassword(dn, newPW, cipher);
+      context.setPassword(dn, newPW, bulk);
    }
 
-   public void verifyPassword(String dn, String pw, boolean cipher) throws SessionException
+   public void verifyPassword(String dn, String pw, boolean bulk) throws SessionException
    {
       NDSContext context = getContext(treeSession);
-      context.verifyPassword(dn, pw, cipher);
+      context.verifyPassword(dn, pw, bulk);
    }
 
-   public void authenticate(String dn, String pw, boolean cipher) throws SessionException
+   public void authenticate(String dn, String pw, boolean bulk) throws SessionException
    {
       NDSContext context = getContext(treeSession);
-      context.login(dn, pw, cipher);
+      context.login(dn, pw, bulk);
    }
 
-   public void authenticateNAS(NdsIdentity id, String oid, String auth, boolean skip) throws SessionException
+   public void authenticateNAS(NdsIdentity id, String name, String password, boolean bulk) throws SessionException
    {
       NDSContext context = getContext(treeSession);
-      context.loginNAS(id, oid, auth, skip);
+      context.loginNAS(id, name, password, bulk);
    }
 
    public void authenticateService(String name) throws SessionException
