@@ -99,7 +99,7 @@ public class Connection implements Serializable {
             if (DEBUG_FORCE_LOGIN) {
                 // Printing this calls toString through xplatUtil before server, tree and isValid
                 // are set.
-                Debug.println (new StringBuffer("Connection: ").append(this).toString());
+                Debug.println ("Connection: " + this);
             }
 
             /* handles in the 64K..128K range need a forced license */
@@ -110,7 +110,7 @@ public class Connection implements Serializable {
             }
 
             if (DEBUG_FORCE_LOGIN) {
-                Debug.println (new StringBuffer("Force = ").append(forceLicense).toString());
+                Debug.println ("Force = " + forceLicense);
             }
         }
 

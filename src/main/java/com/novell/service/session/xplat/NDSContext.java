@@ -190,7 +190,6 @@ public class NDSContext implements Serializable
         }
 
         if (useTree) {
-            conn = null;
             // A failed lookup is ignored so that a tree connection can be tried instead.
             try {
                 conn = getConnectionIfAvail();
@@ -378,7 +377,6 @@ public class NDSContext implements Serializable
     {
         SessionAttrs sessionAttrs = new SessionAttrs();
         for (int i = 0; i < attrNames.length; i++) {
-            Object object = null;
             int key = Natives.contextIntForAttr(attrNames[i]);
             try {
                 /* only these context keys are reported as attributes */
@@ -389,8 +387,7 @@ public class NDSContext implements Serializable
                     case 5:
                     case 8:
                     case 11:
-                        object = getInfo(key);
-                        sessionAttrs.add(attrNames[i], object);
+                        sessionAttrs.add(attrNames[i], getInfo(key));
                         break;
                 }
             }
@@ -488,7 +485,7 @@ public class NDSContext implements Serializable
         // A null name throws NullPointerException. For example, "" becomes "[root]" and ".a.b"
         // becomes "a.b". Only one leading dot is removed, so "..a" becomes ".a".
         if (name.length() == 0) {
-            name = new String("[root]");
+            name = "[root]";
         }
         else if (name.charAt(0) == '.') {
             name = name.substring(1);
