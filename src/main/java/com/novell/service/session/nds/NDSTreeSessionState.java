@@ -174,10 +174,10 @@ public class NDSTreeSessionState extends NDSContextSessionState
          // A plain name is accepted on the findSession match alone.
          if (server.indexOf('.') != -1)
          {
-            String s1 = DomainName.stripTypes(server);
+            String givenDN = DomainName.stripTypes(server);
             // The cached child's state must be an NDSServerSessionState.
-            String s2 = DomainName.stripTypes(((NDSServerSessionState) ((SessionImpl) session).getState()).getContext().getServerDN());
-            if (!s1.equalsIgnoreCase(s2))
+            String cachedDN = DomainName.stripTypes(((NDSServerSessionState) ((SessionImpl) session).getState()).getContext().getServerDN());
+            if (!givenDN.equalsIgnoreCase(cachedDN))
             {
                // A DN mismatch still keeps the cached session when the server answers at the
                // cached address.
